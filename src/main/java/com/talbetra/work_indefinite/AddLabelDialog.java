@@ -32,7 +32,7 @@ public class AddLabelDialog extends DialogFragment {
 
     public interface OnLabelAddedListener {
         void onLabelAdded(String label);
-        void onLabelAdded(int position, String label);
+        void onLabelRenamed(int position, String label);
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class AddLabelDialog extends DialogFragment {
                             new LabelDatabase(getActivity()).renameLabel(id,labelInputStr);
                             // A rename reports the list position with the new text. An add uses
                             // the text-only callback.
-                            listener.onLabelAdded(getArguments().getInt("label_position"), labelInputStr);
+                            listener.onLabelRenamed(getArguments().getInt("label_position"), labelInputStr);
                         }
                         else {
                             new LabelDatabase(getActivity()).addLabel(labelInputStr);
@@ -129,7 +129,7 @@ public class AddLabelDialog extends DialogFragment {
                             if (getArguments() != null) {
                                 int id = getArguments().getInt("label_id");
                                 new LabelDatabase(getActivity()).renameLabel(id, labelInputStr);
-                                listener.onLabelAdded(getArguments().getInt("label_position"), labelInputStr);
+                                listener.onLabelRenamed(getArguments().getInt("label_position"), labelInputStr);
                             } else {
                                 new LabelDatabase(getActivity()).addLabel(labelInputStr);
                                 listener.onLabelAdded(labelInputStr);

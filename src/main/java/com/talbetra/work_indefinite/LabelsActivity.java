@@ -358,7 +358,7 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
     }
 
 
-    public class Label{
+    public static class Label{
 
         private int labelId;
         private String labelName;

@@ -314,7 +314,7 @@ public class MainActivity extends d
         // below. Otherwise the minutes and distractions would be lost.
         accumulateTimerMinutes();
         saveSessionToDb();
-        new DatabaseHandler(this).addBreakRecord(null);
+        new DatabaseHandler(this).saveDailySummary(null);
         prefs.edit().putLong("stop_watch_session_start_time", 0).apply();
         prefs.edit().putLong("actual_session_start_time", 0).apply();
         new DistractionHandler(this).clearTempDistractions();
@@ -330,14 +330,14 @@ public class MainActivity extends d
     }
 
     /**
-     * Unlike stopSession, this also resets break state, shows at most one prompt and cancels the
+     * Unlike stopSession, this also resets the timer state, shows at most one prompt and cancels the
      * midnight alarm.
      */
     private void completeSession() {
         accumulateTimerMinutes();
         saveSessionToDb();
-        new DatabaseHandler(this).addBreakRecord(null);
-        new DatabaseHandler(this).resetBreakState();
+        new DatabaseHandler(this).saveDailySummary(null);
+        new DatabaseHandler(this).resetTimerState();
         new DistractionHandler(this).clearTempDistractions();
         prefs.edit().putLong("midnight_time", 0).commit();
         resetStopWatch();

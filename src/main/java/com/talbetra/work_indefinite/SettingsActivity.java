@@ -159,9 +159,9 @@ public class SettingsActivity extends d
                 if(position==0)
                     prefs.edit().putInt("duration_for_notify",2).commit();
                 // every other option, check index in position and multiply by 5 to
-                // get value of minutes after which notification should appear
+                // get value of minutes after which notification should appear; the last is 30
                 else
-                    prefs.edit().putInt("duration_for_notify",position*5).commit();
+                    prefs.edit().putInt("duration_for_notify",position==5 ? 30 : position*5).commit();
             }
 
             // Nothing selected leaves the stored duration unchanged.
@@ -419,7 +419,7 @@ public class SettingsActivity extends d
         durationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         durationSpinner.setAdapter(durationAdapter);
         // counts such as 5 and 30 minuts are considered in the spinner by dividing the value in prefs by five
-        // as each of those values is a multiple of 5
+        // as each of those values is a multiple of 5; 30 is the last entry, index 5
         // 2 minuts is an exception and is always the 1st value (i.e. index 0) maintained by having a condition
         int duration = prefs.getInt("duration_for_notify",0);
         // A stored 10 selects index 2, "10 Minutes", and an unset 0 selects index 0. Once laid
@@ -428,7 +428,7 @@ public class SettingsActivity extends d
         if(duration==2)
             durationSpinner.setSelection(0);
         else
-            durationSpinner.setSelection(duration/5);
+            durationSpinner.setSelection(Math.min(duration/5, 5));
         // setup the edittext to take target work hours
         final EditText targetWorkTime = (EditText)findViewById(R.id.set_work_hours);
         // retrieve value from prefs and set that value in the edittext

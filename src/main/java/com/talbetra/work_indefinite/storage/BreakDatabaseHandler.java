@@ -101,10 +101,9 @@ public class BreakDatabaseHandler {
 
                 // days since the start date
                 int index = (int) ((breakDate.getTime()-startIndexDate.getTime())/(1000*60*60*24));
-                // Each row replaces the slot's value rather than adding to it. Example: a row two
-                // days after the start differs by 172,800,000 ms, and 172,800,000 / 86,400,000
-                // gives slot 2.
-                breakLength[index]=c.getInt(1);
+                // Each row adds to its day's slot. Example: a row two days after the start
+                // differs by 172,800,000 ms, and 172,800,000 / 86,400,000 gives slot 2.
+                breakLength[index]+=c.getInt(1);
                 c.moveToNext();
             }
         }

@@ -1,0 +1,72 @@
+/* Stand-in for the chart library (no served package has these shortened names): the base chart view.
+ * It keeps the data, description, legend and listener it is given; it draws nothing. */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+
+public abstract class Chart<T extends ChartData<?>> extends View {
+    private T data;
+    private Description description = new Description();
+    private final Legend legend = new Legend();
+    private OnChartValueSelectedListener listener;
+
+    public Chart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setDescription(Description description) {
+        this.description = description;
+    }
+
+    public Description getDescription() {
+        return description;
+    }
+
+    public Legend getLegend() {
+        return legend;
+    }
+
+    public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public OnChartValueSelectedListener getOnChartValueSelectedListener() {
+        return listener;
+    }
+
+    /** highlightValues */
+    public void a(Highlight[] highlights) {
+    }
+
+    /** setExtraOffsets */
+    public void b(float left, float top, float right, float bottom) {
+    }
+
+    /** animateY */
+    public void a(int durationMillis, Easing.EasingOption easing) {
+    }
+
+    /** notifyDataSetChanged */
+    public void h() {
+    }
+
+    public void setDragDecelerationFrictionCoef(float coefficient) {
+    }
+}

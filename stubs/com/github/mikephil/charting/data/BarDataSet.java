@@ -1,0 +1,18 @@
+/* Stand-in for the chart library (no served package has these shortened names): bars, with the labels of a stack's parts. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    private String[] stackLabels;
+
+    public BarDataSet(List<BarEntry> entries, String label) {
+        super(entries, label);
+    }
+
+    public void setStackLabels(String[] labels) {
+        stackLabels = labels;
+    }
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the ad service's banner view. No ad network is reached: a loaded request shows the
+ * word "Ad" and tells the listener. a/b/c are resume, pause and destroy.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    private AdListener listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setText("Ad");
+        if (listener != null) listener.a();
+    }
+
+    /** loadAd */
+    public void a(c_2 request) {
+        loadAd(request);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        listener = adListener;
+    }
+
+    /** resume */
+    public void a() {
+    }
+
+    /** pause */
+    public void b() {
+    }
+
+    /** destroy */
+    public void c() {
+        listener = null;
+    }
+}
