@@ -111,6 +111,11 @@ public class StatsTest extends TestSupport {
         assertEquals(60f, pie.get(0).b(), 0f);
         assertEquals(1f, pie.get(1).b(), 0f);
 
+        CombinedChart chart = activity.findViewById(R.id.work_target_combined_chart);
+        assertEquals(5f, chart.getAxisLeft().getAxisMaximum(), 0f);
+        chart.getOnChartValueSelectedListener().onValueSelected(workBars().get(0), null);
+        assertEquals("Worked 1.0 Hours", text(R.id.work_target_graph_highlighter));
+
         assertArrayEquals(new String[]{"2", "2.0", "2.0"}, show(1));
         assertEquals(2f, workBars().get(0).b(), 0f);
     }
@@ -122,6 +127,9 @@ public class StatsTest extends TestSupport {
         assertArrayEquals(new String[]{daysSoFar == 1 ? "1" : "3", hours(work), hours(work / daysSoFar)}, show(2));
         assertEquals(7, workBars().size());
         assertEquals(1f, workBars().get(daysSoFar - 1).b(), 0f);
+        String monday = new java.text.SimpleDateFormat("dd-MMM").format(java.sql.Date.valueOf(TODAY.minusDays(daysSoFar - 1)));
+        assertEquals(monday, ((CombinedChart) activity.findViewById(R.id.work_target_combined_chart))
+                .getXAxis().getValueFormatter().getFormattedValue(0f, null));
 
         String[] lastWeek = show(3);
         assertEquals(daysSoFar == 1 ? "2" : "0", lastWeek[0]);

@@ -1,5 +1,5 @@
-/* Stand-in for the chart library (no served package has these shortened names): the pie chart view; it keeps its
- * centre text and percent mode, the look setters draw nothing. */
+/* Stand-in for the chart library (no served package has these shortened names): the pie chart view; its look
+ * setters draw nothing. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -8,27 +8,14 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.PieData;
 
 public class PieChart extends Chart<PieData> {
-    private CharSequence centerText;
-    private boolean usePercentValues;
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setCenterText(CharSequence text) {
-        centerText = text;
-    }
-
-    public CharSequence getCenterText() {
-        return centerText;
     }
 
     public void setUsePercentValues(boolean enabled) {
-        usePercentValues = enabled;
-    }
-
-    public boolean isUsePercentValuesEnabled() {
-        return usePercentValues;
     }
 
     public void setDrawHoleEnabled(boolean enabled) {

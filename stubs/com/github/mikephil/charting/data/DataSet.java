@@ -23,10 +23,6 @@ public abstract class DataSet<T extends Entry> {
         return entries;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     /** setColors */
     public void a(List<Integer> colors) {
         c = colors;
@@ -50,9 +46,5 @@ public abstract class DataSet<T extends Entry> {
 
     public void setValueFormatter(IValueFormatter formatter) {
         this.formatter = formatter;
-    }
-
-    public IValueFormatter getValueFormatter() {
-        return formatter;
     }
 }

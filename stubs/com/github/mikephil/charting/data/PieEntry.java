@@ -1,15 +1,8 @@
-/* Stand-in for the chart library (no served package has these shortened names): a pie slice with its label. */
+/* Stand-in for the chart library (no served package has these shortened names): a pie slice. */
 package com.github.mikephil.charting.data;
 
 public class PieEntry extends Entry {
-    private final String label;
-
     public PieEntry(float value, String label) {
         super(0f, value);
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 }

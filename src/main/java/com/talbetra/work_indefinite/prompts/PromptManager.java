@@ -52,37 +52,22 @@ public class PromptManager {
 
     /** Shows the purchase prompt to a free user once per unset flag; true when it showed. */
     public boolean checkPurchasePrompt() {
-        if (prefs.getBoolean("more_features_access", false))
-            return false;
-        String flag = nextUnsetFlag("make_purchase_prompt1", "make_purchase_prompt2");
-        if (flag == null)
-            return false;
-        prefs.edit().putBoolean(flag, true).commit();
-        new android.support.v7.a.c.a(context)
-                .a("Go Premium")
-                .b("Enjoy Wind without ads, with unlimited labels and the Black theme.")
-                .a("Know more", new DialogInterface.OnClickListener() {
+        return !prefs.getBoolean("more_features_access", false)
+                && showOnce("make_purchase_prompt1", "make_purchase_prompt2", "Go Premium",
+                "Enjoy Wind without ads, with unlimited labels and the Black theme.", "Know more",
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         context.startActivity(new Intent(context, PurchasesActivity.class));
                     }
-                })
-                .b("Later", null)
-                .a(R.mipmap.ic_launcher)
-                .c();
-        return true;
+                });
     }
 
     /** Shows the rate prompt once per unset flag; rating sets both flags. */
     public void checkRatePrompt() {
-        String flag = nextUnsetFlag("rate_app_attempt1", "rate_app_attempt2");
-        if (flag == null)
-            return;
-        prefs.edit().putBoolean(flag, true).commit();
-        new android.support.v7.a.c.a(context)
-                .a("Rate Wind")
-                .b("Enjoying Wind? Please take a moment to rate it.")
-                .a("Rate", new DialogInterface.OnClickListener() {
+        showOnce("rate_app_attempt1", "rate_app_attempt2", "Rate Wind",
+                "Enjoying Wind? Please take a moment to rate it.", "Rate",
+                new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         prefs.edit().putBoolean("rate_app_attempt1", true)
@@ -94,9 +79,19 @@ public class PromptManager {
                             e.printStackTrace();
                         }
                     }
-                })
-                .b("Later", null)
-                .c();
+                });
+    }
+
+    /** Shows the prompt when one of its two flags is still unset, and sets that flag; true when it showed. */
+    private boolean showOnce(String first, String second, String title, String message, String action,
+                             DialogInterface.OnClickListener listener) {
+        String flag = !prefs.getBoolean(first, false) ? first : !prefs.getBoolean(second, false) ? second : null;
+        if (flag == null)
+            return false;
+        prefs.edit().putBoolean(flag, true).commit();
+        new android.support.v7.a.c.a(context).a(title).b(message).a(action, listener).b("Later", null)
+                .a(R.mipmap.ic_launcher).c();
+        return true;
     }
 
     public void showShareDialog() {
@@ -106,13 +101,5 @@ public class PromptManager {
         intent.putExtra(Intent.EXTRA_TEXT, "Beat distractions and track your work with Wind: "
                 + "https://play.google.com/store/apps/details?id=" + context.getPackageName());
         context.startActivity(Intent.createChooser(intent, "Share Wind via"));
-    }
-
-    private String nextUnsetFlag(String first, String second) {
-        if (!prefs.getBoolean(first, false))
-            return first;
-        if (!prefs.getBoolean(second, false))
-            return second;
-        return null;
     }
 }
