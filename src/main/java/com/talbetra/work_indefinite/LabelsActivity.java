@@ -341,9 +341,10 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
 
     @Override
     public void onLabelAdded(String labelName) {
-        // The id is the list size plus one (3 labels gives id 4), computed here rather than read
-        // from LabelDatabase. deleteSelected later passes this id to deleteTask.
-        labels.add(labels.size(),new Label(labels.size()+1,labelName));
+        // The id is read back from LabelDatabase, where the label just added has the highest id.
+        // deleteSelected later passes this id to deleteTask.
+        ArrayList<Label> stored = new LabelDatabase(this).getAllLabels();
+        labels.add(labels.size(),new Label(stored.get(stored.size()-1).getLabelId(),labelName));
         labelsAdapter.notifyDataSetChanged();
 
         logEvent("label_added");

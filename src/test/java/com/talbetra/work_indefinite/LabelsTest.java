@@ -83,14 +83,18 @@ public class LabelsTest extends TestSupport {
         assertEquals("Select Single Product.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(actionMode(activity));
 
-        longPress(activity, 1);
+        longPress(activity, 0);
         actionMode(activity).getMenu().performIdentifierAction(R.id.delete, 0);
         idle();
         AlertDialog confirm = latestDialog();
         assertEquals("Are you sure to delete the selected Label?", message(confirm));
         click(confirm, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("1:Reading", names());
+        assertEquals("2:Gym", names());
         assertEquals(1, list.getAdapter().getCount());
+
+        submit(addDialog(activity), "Chess");
+        assertEquals("2:Gym 3:Chess", names());
+        assertEquals(3, ((LabelsActivity.Label) list.getAdapter().getItem(1)).getLabelId());
     }
 
     @Test

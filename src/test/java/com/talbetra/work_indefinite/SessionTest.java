@@ -161,6 +161,7 @@ public class SessionTest extends TestSupport {
         assertFalse(prefs().getBoolean("is_break", true));
         assertNull(notification(2));
         assertEquals("Break Over!", title(3));
+        assertEquals(1000, shadowOf((android.os.Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(MainActivity.class.getName(), shadowOf(context()).getNextStartedActivity().getComponent().getClassName());
         alarms().getNextScheduledAlarm().operation.send();
         idle();
