@@ -44,7 +44,7 @@ public class StatsTest extends TestSupport {
                 + (distractions == 0 ? "" : data + "]") + "\"}";
     }
 
-    /** Yesterday 120 minutes of label 1 with 2 distractions; today 30 unlabelled with 1 and 30 of label 1, and a 60 s break. */
+    /** Yesterday 120 minutes of label 1 with 2 distractions; today 30 unlabelled with 1 and 30 of label 1, and two 60 s breaks. */
     @Before
     public void recordTwoDays() {
         new LabelDatabase(context()).addLabel("Study");
@@ -56,6 +56,7 @@ public class StatsTest extends TestSupport {
                 .putString("metadata", "[" + session(0, 30, 1) + "," + session(1, 30, 0) + "]").commit();
         days.saveDailySummary(null);
         prefs().edit().putLong("break_start_time_db", System.currentTimeMillis() - 60_000).commit();
+        new BreakDatabaseHandler(context()).addBreakRecord();
         new BreakDatabaseHandler(context()).addBreakRecord();
 
         activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
@@ -104,12 +105,12 @@ public class StatsTest extends TestSupport {
         assertArrayEquals(new String[]{"1", "1.0", "1.0"}, show(0));
         assertEquals(1, workBreakBars().size());
         assertEquals(1f, workBreakBars().get(0).a()[0], 0.001f);
-        assertEquals(60f / 3600f, workBreakBars().get(0).a()[1], 0.001f);
+        assertEquals(120f / 3600f, workBreakBars().get(0).a()[1], 0.001f);
         assertEquals(4f, targets().get(0).b(), 0f);
         List<com.github.mikephil.charting.data.PieEntry> pie = ((PieChart) activity.findViewById(R.id.work_break_pie))
                 .getData().getDataSets().get(0).getEntries();
         assertEquals(60f, pie.get(0).b(), 0f);
-        assertEquals(1f, pie.get(1).b(), 0f);
+        assertEquals(2f, pie.get(1).b(), 0f);
 
         CombinedChart chart = activity.findViewById(R.id.work_target_combined_chart);
         assertEquals(5f, chart.getAxisLeft().getAxisMaximum(), 0f);
