@@ -36,16 +36,15 @@ public class BillingHelper {
     }
 
     private final Context context;
-    private final String publicKey;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean setupDone;
     private boolean disposed;
     private int pendingRequestCode = -1;
     private PurchaseFinishedListener pendingListener;
 
+    /** The store's public key is taken as the screens hand it; the store stand-in signs nothing to check. */
     public BillingHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.publicKey = base64PublicKey;
     }
 
     /** Asks the store whether billing is supported and answers on the main thread. */
