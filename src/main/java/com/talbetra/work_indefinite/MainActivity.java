@@ -743,6 +743,7 @@ public class MainActivity extends d
                     Intent intent = new Intent(MainActivity.this, LabelsActivity.class);
                     intent.putExtra("add_label_extra", true);
                     startActivity(intent);
+                    labelSpinner.setSelection(0);
                 } else if (position != 0) {
                     logEvent("label_selected_timer");
                 }

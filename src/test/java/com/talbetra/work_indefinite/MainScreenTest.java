@@ -2,6 +2,7 @@ package com.talbetra.work_indefinite;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,6 +70,30 @@ public class MainScreenTest extends TestSupport {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LabelsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("add_label_extra", false));
+    }
+
+    @Test
+    public void startAfterAddLabelWasCancelledIsUnlabelled() {
+        new LabelDatabase(context()).addLabel("Kept");
+        prefs().edit().putBoolean("first_time_warning_1", true).putBoolean("first_time_warning", true).commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        ((Spinner) activity.findViewById(R.id.label_spinner)).setSelection(2);
+        idle();
+        main.pause().stop();
+
+        ActivityController<LabelsActivity> labels = Robolectric.buildActivity(LabelsActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        DialogFragment add = (DialogFragment) labels.get().getFragmentManager().findFragmentByTag("Add Label");
+        click((AlertDialog) add.getDialog(), AlertDialog.BUTTON_NEGATIVE);
+        labels.get().onBackPressed();
+        labels.pause().stop().destroy();
+        main.restart().start().resume();
+
+        activity.findViewById(R.id.timer_button).performClick();
+        idle();
+        assertEquals("Stop", ((TextView) activity.findViewById(R.id.timer_button)).getText().toString());
+        assertEquals(0, prefs().getInt("current_label_id", -1));
     }
 
     @Test
