@@ -159,12 +159,12 @@ public class MainActivity extends d
                 PromptManager.suspendWifi(this);
                 long startTime = prefs.getLong("stop_watch_session_start_time", 0);
                 // A start time of 0 means none was recorded, since stopSession zeroes it. The
-                // chronometer then starts from now and that time is stored.
+                // chronometer then starts from now and the new stretch's start times are stored.
                 if (startTime > 0) {
                     stopWatch.setBase(startTime);
                     stopWatch.start();
                 } else {
-                    prefs.edit().putLong("stop_watch_session_start_time", SystemClock.elapsedRealtime()).commit();
+                    saveSessionStartTime();
                     stopWatch.setBase(SystemClock.elapsedRealtime());
                     stopWatch.start();
                 }

@@ -162,10 +162,19 @@ public class SessionTest extends TestSupport {
         assertNull(notification(2));
         assertEquals("Break Over!", title(3));
         assertEquals(1000, shadowOf((android.os.Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-        assertEquals(MainActivity.class.getName(), shadowOf(context()).getNextStartedActivity().getComponent().getClassName());
+        Intent reopen = shadowOf(context()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), reopen.getComponent().getClassName());
         alarms().getNextScheduledAlarm().operation.send();
         idle();
         assertNull(notification(3));
+
+        activity = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
+        long restarted = prefs().getLong("actual_session_start_time", 0);
+        prefs().edit().putLong("actual_session_start_time", restarted - 10 * 60 * 1000 - 500).commit();
+        tap(R.id.timer_button);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(40, prefs().getInt("toal_timer_length", 0));
+        assertEquals(10, new JSONArray(prefs().getString("metadata", "")).getJSONObject(1).getInt("session_length"));
     }
 
     @Test
