@@ -64,11 +64,11 @@ public class SettingsActivity extends d
     BillingHelper.QueryInventoryFinishedListener inventoryListener;
     BillingHelper billingHelper;
     /**
-     * Static, so they outlive this instance. Each setupSettingsViews call replaces them, and
-     * onActivityResult updates whichever adapter was built last.
+     * Each setupSettingsViews call replaces them, and onActivityResult updates this screen's
+     * adapter.
      */
-    private static ArrayList<ToneItem> toneItems;
-    private static ToneAdapter toneAdapter;
+    private ArrayList<ToneItem> toneItems;
+    private ToneAdapter toneAdapter;
 
 
 

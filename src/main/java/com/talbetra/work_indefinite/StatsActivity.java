@@ -241,9 +241,10 @@ public class StatsActivity extends AppCompatActivity {
 
                 // Days from Monday to today, inclusive, used for the average while the graph still
                 // gets all 7 slots. Both dates are parsed back from yyyy-MM-dd, so the time of day
-                // is dropped before dividing by the milliseconds in a day. On a Wednesday, Monday
-                // to Wednesday is 2 days apart plus 1, giving 3.
-                numDays = (int)((dbFormatter.parse(upperDate).getTime() - dbFormatter.parse(lowerDate).getTime())/86400000l)+1;
+                // is dropped before dividing by the milliseconds in a day, and the quotient is
+                // rounded over a daylight-saving change. On a Wednesday, Monday to Wednesday is 2
+                // days apart plus 1, giving 3.
+                numDays = (int)Math.round((dbFormatter.parse(upperDate).getTime() - dbFormatter.parse(lowerDate).getTime())/86400000.0)+1;
 
                 break;
 
@@ -272,7 +273,7 @@ public class StatsActivity extends AppCompatActivity {
 
                 // Days elapsed in the month so far, inclusive, so on the 12th the average divides
                 // by 12 while the graph has a slot for every day of the month.
-                numDays = (int)((dbFormatter.parse(upperDate).getTime() - dbFormatter.parse(lowerDate).getTime())/86400000l)+1;
+                numDays = (int)Math.round((dbFormatter.parse(upperDate).getTime() - dbFormatter.parse(lowerDate).getTime())/86400000.0)+1;
 
                 break;
 

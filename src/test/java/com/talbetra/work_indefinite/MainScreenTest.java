@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Spinner;
@@ -94,6 +95,21 @@ public class MainScreenTest extends TestSupport {
         idle();
         assertEquals("Stop", ((TextView) activity.findViewById(R.id.timer_button)).getText().toString());
         assertEquals(0, prefs().getInt("current_label_id", -1));
+    }
+
+    @Test
+    public void anInstallUpgradedFromVersionOneToTwoOpens() {
+        SQLiteDatabase old = context().openOrCreateDatabase("datanbase_engrioss_indeafinite", 0, null);
+        old.execSQL("CREATE TABLE main_table(id INTEGER PRIMARY KEY,date STRING,total_length REAL,target_length REAL,metadata STRING);");
+        old.execSQL("CREATE TABLE task_table(id INTEGER PRIMARY KEY,task_name STRING);");
+        old.execSQL("CREATE TABLE break_table_n(id INTEGER PRIMARY KEY, break_date STRING, break_time STRING, break_length INTEGER);");
+        old.execSQL("INSERT INTO main_table(date, total_length) VALUES ('01-02-2020', 2)");
+        old.execSQL("INSERT INTO task_table(task_name) VALUES ('Study')");
+        old.setVersion(2);
+        old.close();
+
+        assertEquals("Study", ((Spinner) open().findViewById(R.id.label_spinner)).getItemAtPosition(1));
+        assertEquals("2020-02-01", rows("SELECT date FROM main_table WHERE id = 1").get(0)[0]);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.talbetra.work_indefinite.Services.TimerService;
@@ -149,7 +148,8 @@ public class SessionTest extends TestSupport {
 
         Intent serviceIntent = shadowOf(activity).getNextStartedService();
         assertEquals(5, serviceIntent.getIntExtra("break_time", 0));
-        Robolectric.buildService(TimerService.class, serviceIntent).create().startCommand(0, 1);
+        // a second start while the countdown runs replaces the first countdown
+        Robolectric.buildService(TimerService.class, serviceIntent).create().startCommand(0, 1).startCommand(0, 2);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("4:59", text(R.id.break_timer));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.break_timer).getVisibility());
@@ -200,6 +200,7 @@ public class SessionTest extends TestSupport {
     @Test
     public void stopCompletedSavesAndResetsWhileContinueKeepsGoing() {
         tap(R.id.timer_button);
+        tap(R.id.hitting_area);
         startedAgo(90 * 60 * 1000 + 500);
 
         tap(R.id.timer_button);
@@ -219,8 +220,12 @@ public class SessionTest extends TestSupport {
         assertFalse(prefs().getBoolean("timer_started", true));
         assertNull(notification(1));
 
-        MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("Start", ((Button) reopened.findViewById(R.id.timer_button)).getText().toString());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Start", text(R.id.timer_button));
+
+        tap(R.id.timer_button);
+        tap(R.id.hitting_area);
+        assertEquals("1", text(R.id.counter_textview));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -184,6 +185,30 @@ public class StatsTest extends TestSupport {
         for (Integer[] month : months) total += month[0];
         assertEquals(150, total);
         assertEquals(30 + (months.length == 1 ? 120 : 0), (int) months[months.length - 1][0]);
+    }
+
+    @Test
+    public void daysAfterASpringForwardKeepTheirOwnSlots() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            DatabaseHandler days = new DatabaseHandler(context());
+            prefs().edit().putInt("toal_timer_length", 60).commit();
+            days.saveDailySummary("2021-03-14");
+            prefs().edit().putInt("toal_timer_length", 120).commit();
+            days.saveDailySummary("2021-03-15");
+            prefs().edit().putLong("break_start_time_db", java.sql.Timestamp.valueOf("2021-03-15 12:00:00").getTime()).commit();
+            new BreakDatabaseHandler(context()).addBreakRecord();
+
+            Float[][] work = days.getWorkAndTargetsPerDay(3, "2021-03-13", "2021-03-15");
+            assertEquals(1f, work[1][0], 0f);
+            assertEquals(2f, work[2][0], 0f);
+            float[] breaks = new BreakDatabaseHandler(context()).getDailyBreakLengths(3, "2021-03-13", "2021-03-15");
+            assertEquals(0f, breaks[1], 0f);
+            assertTrue(breaks[2] > 0);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

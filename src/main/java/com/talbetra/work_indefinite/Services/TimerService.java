@@ -84,6 +84,9 @@ public class TimerService extends Service {
         // Id 2 is the same id that onTick updates and finishBreak cancels.
         startForeground(2, notification);
 
+        // A start while a countdown runs replaces that countdown, so the break ends only once.
+        if (timer!=null)
+            timer.cancel();
         timer = new TimerService.BreakTimer(remaining_milliseconds, 1000);
         timer.start();
 

@@ -99,16 +99,17 @@ public class BreakDatabaseHandler {
                 dateString=c.getString(0);
                 breakDate=df.parse(dateString);
 
-                // days since the start date
-                int index = (int) ((breakDate.getTime()-startIndexDate.getTime())/(1000*60*60*24));
+                // days since the start date, rounded over daylight-saving changes
+                int index = (int) Math.round((breakDate.getTime()-startIndexDate.getTime())/(1000*60*60*24.0));
                 // Each row adds to its day's slot. Example: a row two days after the start
                 // differs by 172,800,000 ms, and 172,800,000 / 86,400,000 gives slot 2.
                 breakLength[index]+=c.getInt(1);
                 c.moveToNext();
             }
         }
-
-
+        c.close();
+        database.close();
+        dbHelper.close();
 
         return breakLength;
     }
@@ -161,6 +162,7 @@ public class BreakDatabaseHandler {
             }
 
         }
+        c.close();
         df=new SimpleDateFormat("yyyy-MM-dd");
 
         // Every break row is read with no date filter, so each break is expected to fall inside

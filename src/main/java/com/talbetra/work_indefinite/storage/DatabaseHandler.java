@@ -124,8 +124,8 @@ public class DatabaseHandler {
             // endDate is parsed here even when startDate is null, so it must always be a
             // yyyy-MM-dd string.
             Date e=df.parse(endDate);
-            // number of days from the first entry to the end date
-            temp[1]=(int)((e.getTime()-startIndexDate.getTime())/(1000*60*60*24))+1;
+            // number of days from the first entry to the end date, rounded over daylight-saving changes
+            temp[1]=(int)Math.round((e.getTime()-startIndexDate.getTime())/(1000*60*60*24.0))+1;
 
             // Example: if the first row is three days before endDate, the difference is 3 days,
             // plus 1 gives 4 days.
@@ -176,9 +176,9 @@ public class DatabaseHandler {
 
                 dateString=c.getString(0);
                 Date date=df.parse(dateString);
-                // Whole days between the two midnights. A row dated startDate itself goes into
-                // index 0.
-                index=(int)((date.getTime()-startIndexDate.getTime())/(1000*60*60*24));
+                // Whole days between the two midnights, rounded, as a daylight-saving change makes
+                // a day an hour shorter or longer. A row dated startDate itself goes into index 0.
+                index=(int)Math.round((date.getTime()-startIndexDate.getTime())/(1000*60*60*24.0));
                 temp[index][0]=c.getFloat(1);
                 temp[index][1]=c.getFloat(2);
                 c.moveToNext();

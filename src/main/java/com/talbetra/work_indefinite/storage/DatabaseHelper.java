@@ -66,10 +66,12 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             }
 
             // Version 2 kept breaks in break_table. Its rows are copied into break_table_n with
-            // converted dates before it is dropped below.
+            // converted dates before it is dropped below. An install that reached version 2
+            // through the branch above has break_table_n already and no break_table.
             if(oldVersion==2)
             {
-                db.execSQL("CREATE TABLE break_table_n(id INTEGER PRIMARY KEY, break_date STRING, break_time STRING, break_length INTEGER);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS break_table_n(id INTEGER PRIMARY KEY, break_date STRING, break_time STRING, break_length INTEGER);");
+                db.execSQL("CREATE TABLE IF NOT EXISTS break_table(id INTEGER PRIMARY KEY, break_date STRING, break_time STRING, break_length INTEGER);");
 
                 migrateFromV2(db);
                 saveCurrentDay(db);
