@@ -1,4 +1,4 @@
-/* Stand-in for the support library's ContextCompat: getColor, also under its shortened name c. */
+/* Stand-in for the support library's ContextCompat: getColor. */
 package android.support.v4.content;
 
 import android.content.Context;
@@ -7,9 +7,5 @@ public class ContextCompat {
 
     public static int getColor(Context context, int id) {
         return context.getColor(id);
-    }
-
-    public static int c(Context context, int id) {
-        return getColor(context, id);
     }
 }

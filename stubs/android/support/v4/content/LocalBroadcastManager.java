@@ -1,7 +1,6 @@
 /*
- * Stand-in for the support library's LocalBroadcastManager (also named android.support.v4.c.j in
- * this source). One in-app bus: it hands on to the application context's receivers, registered
- * not exported, and sends only to this package.
+ * Stand-in for the support library's LocalBroadcastManager. One in-app bus: it hands on to the
+ * application context's receivers, registered not exported, and sends only to this package.
  */
 package android.support.v4.content;
 
@@ -13,7 +12,7 @@ import android.content.IntentFilter;
 public class LocalBroadcastManager {
     private final Context context;
 
-    protected LocalBroadcastManager(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context.getApplicationContext();
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the support library's MenuItemCompat: a(item) is getActionView. */
+/* Stand-in for the support library's MenuItemCompat: getActionView. */
 package android.support.v4.view;
 
 import android.view.MenuItem;
@@ -6,7 +6,7 @@ import android.view.View;
 
 public class MenuItemCompat {
 
-    public static View a(MenuItem item) {
+    public static View getActionView(MenuItem item) {
         return item.getActionView();
     }
 }

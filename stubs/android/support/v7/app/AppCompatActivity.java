@@ -1,25 +1,21 @@
-/*
- * Stand-in for the support library's AppCompatActivity (also named android.support.v7.a.d in this
- * source). It hands on to the framework Activity: f() is the action bar, e() the fragment manager,
- * a(Toolbar) sets a toolbar as the action bar.
- */
+/* Stand-in for the support library's AppCompatActivity: it hands on to the framework Activity. */
 package android.support.v7.app;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.widget.Toolbar;
+import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
 
-    public ActionBar f() {
+    public ActionBar getSupportActionBar() {
         return new ActionBar(getActionBar());
     }
 
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         return getFragmentManager();
     }
 
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the analytics service (also named com.google.firebase.a.a in this source): events
- * go to the log, nothing leaves the device.
- */
+/* Stand-in for the analytics service: events go to the log, nothing leaves the device. */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -10,7 +7,7 @@ import android.util.Log;
 
 public class FirebaseAnalytics {
 
-    protected FirebaseAnalytics() {
+    private FirebaseAnalytics() {
     }
 
     public static FirebaseAnalytics getInstance(Context context) {

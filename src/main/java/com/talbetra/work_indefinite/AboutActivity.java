@@ -8,7 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +32,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
-public class AboutActivity extends d {
+public class AboutActivity extends AppCompatActivity {
 
     ListView aboutListView;
 
@@ -102,7 +103,7 @@ public class AboutActivity extends d {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         items = new ArrayList<AboutItem>();
 
@@ -127,7 +128,7 @@ public class AboutActivity extends d {
         catch(Exception e){}
 
         if(darkMode){
-            f().a(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
         }
 
         // Row positions 0 to 3 are fixed by this order and must match the click switch below.
@@ -244,10 +245,10 @@ public class AboutActivity extends d {
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            new android.support.v7.a.c.a(this)
-                    .a("Error!")
-                    .b("Unable to launch Play Store. Please check your internet connection.")
-                    .c();
+            new AlertDialog.Builder(this)
+                    .setTitle("Error!")
+                    .setMessage("Unable to launch Play Store. Please check your internet connection.")
+                    .show();
         }
     }
 
@@ -280,8 +281,8 @@ public class AboutActivity extends d {
             adView.setVisibility(View.VISIBLE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
         }
@@ -344,6 +345,6 @@ public class AboutActivity extends d {
         billingHelper = null;
 
         if(adView != null)
-            adView.c(); // destroy adView
+            adView.destroy();
     }
 }

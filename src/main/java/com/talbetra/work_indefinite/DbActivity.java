@@ -1,12 +1,12 @@
 package com.talbetra.work_indefinite;
 
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.talbetra.work_indefinite.storage.DatabaseHandler;
 
-public class DbActivity extends d {
+public class DbActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

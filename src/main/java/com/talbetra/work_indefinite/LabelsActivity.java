@@ -8,7 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.SparseBooleanArray;
@@ -38,7 +39,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-public class LabelsActivity extends d implements  AdapterView.OnItemClickListener,AddLabelDialog.OnLabelAddedListener{
+public class LabelsActivity extends AppCompatActivity implements  AdapterView.OnItemClickListener,AddLabelDialog.OnLabelAddedListener{
 
 
     /**
@@ -63,9 +64,9 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
         setContentView(R.layout.activity_labels);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_labels);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // adView is found here because loadAd in this class uses it without its own lookup.
         adView = (AdView) findViewById(R.id.adView);
         darkMode = getSharedPreferences("talbetra_indefinite__niasuh_prefs",0).getBoolean("dark_mode_value",false);
@@ -86,7 +87,7 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
         catch(Exception e){}
 
         if(darkMode){
-            f().a(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
         }
 
 
@@ -161,7 +162,7 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
         SharedPreferences prefs = this.getSharedPreferences("talbetra_indefinite__niasuh_prefs",0);
         if(prefs.getBoolean("more_features_access", false)) {
             AddLabelDialog addLabelDialog = new AddLabelDialog();
-            addLabelDialog.a(e(), "Add Label");
+            addLabelDialog.show(getSupportFragmentManager(), "Add Label");
         }
 
         else{
@@ -169,7 +170,7 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
             int numberOfLabels = db.getLabelCount();
             if(numberOfLabels < 4) {
                 AddLabelDialog addLabelDialog = new AddLabelDialog();
-                addLabelDialog.a(e(), "Add Label");
+                addLabelDialog.show(getSupportFragmentManager(), "Add Label");
             }
             else{
                 showPremiumUpgrade();
@@ -187,10 +188,10 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
                 + Html.fromHtml("&#8226;") + " Black Theme for lesser battery drain\n\n"
                 + Html.fromHtml("&#8226;") + " More future updates";
 
-        new android.support.v7.a.c.a(this)
-                .a("Unlimited Labels : Premium Feature")
-                .b(message)
-                .a("Know more", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle("Unlimited Labels : Premium Feature")
+                .setMessage(message)
+                .setPositiveButton("Know more", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Bundle params = new Bundle();
                         params.putString("value", "pressed");
@@ -201,36 +202,36 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
                         startActivity(intent);
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // do nothing
                     }
                 })
-                .a(R.mipmap.ic_launcher)
-                .c();
+                .setIcon(R.mipmap.ic_launcher)
+                .show();
     }
 
     private void confirmDelete(final SparseBooleanArray array, final ActionMode mode){
-        android.support.v7.a.c.a builder = new android.support.v7.a.c.a(this);
-        builder.b("Are you sure to delete the selected Label?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure to delete the selected Label?");
         // Deletion runs before finishing the mode. Finishing clears the adapter selection and ends
         // the action mode.
-        builder.a("Delete!", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Delete!", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 deleteSelected(array);
                 logEvent("label_deleted");
                 mode.finish();
             }
-        }).b("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 mode.finish();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     BillingHelper.QueryInventoryFinishedListener purchaseListener =  new BillingHelper.QueryInventoryFinishedListener() {
@@ -301,8 +302,8 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
             adView.setVisibility(View.VISIBLE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
         }
@@ -486,9 +487,9 @@ public class LabelsActivity extends d implements  AdapterView.OnItemClickListene
         bundle.putInt("label_position", selection.keyAt(0));
         bundle.putString("label_name", labelToEdit.getLabelName());
 
-        addLabelDialog.g(bundle);
+        addLabelDialog.setArguments(bundle);
 
-        addLabelDialog.a(e(),"Add Label");
+        addLabelDialog.show(getSupportFragmentManager(), "Add Label");
     }
 
     private class ActionModeCallback implements ActionMode.Callback {

@@ -2,7 +2,7 @@ package com.talbetra.work_indefinite;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -10,12 +10,12 @@ import android.widget.TextView;
 /**
  * The licence notices of the libraries the app is built on, opened from About.
  */
-public class LicensesActivity extends d {
+public class LicensesActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView text = new TextView(this);
         text.setPadding(32, 32, 32, 32);
         text.setText(R.string.licenses_text);

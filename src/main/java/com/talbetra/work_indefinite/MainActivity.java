@@ -15,8 +15,9 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.c.j;
-import android.support.v7.a.d;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,8 +45,8 @@ import com.talbetra.work_indefinite.storage.DatabaseHandler;
 import com.talbetra.work_indefinite.storage.DistractionHandler;
 import com.talbetra.work_indefinite.storage.LabelDatabase;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class MainActivity extends d
+public class MainActivity extends AppCompatActivity
         implements View.OnClickListener, View.OnTouchListener, BreakSetterDialog.OnAddDurationListener {
 
     Button timerButton, settingsButton, aboutButton, shareButton, purchasesButton, statisticsButton, labelButton;
@@ -86,7 +87,7 @@ public class MainActivity extends d
 
         prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", 0);
 
-        h.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         initViews();
         hittingArea.setOnClickListener(new View.OnClickListener() {
@@ -185,22 +186,22 @@ public class MainActivity extends d
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.a();
-        j.a(this).a(intervalReceiver, new IntentFilter("com.talbetra.engross_indefinite.onIntervalUpdate"));
+            adView.resume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(intervalReceiver, new IntentFilter("com.talbetra.engross_indefinite.onIntervalUpdate"));
     }
 
     @Override
     public void onPause() {
-        j.a(this).a(intervalReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(intervalReceiver);
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
         if (billingHelper != null) {
             try {
                 billingHelper.dispose();
@@ -462,7 +463,7 @@ public class MainActivity extends d
                     // onAddDuration. Ending a break records it and starts a new work session.
                     if (!onBreak) {
                         BreakSetterDialog setDialog = new BreakSetterDialog();
-                        setDialog.a(e(), "Set break Time");
+                        setDialog.show(getSupportFragmentManager(), "Set break Time");
                     } else {
                         // endBreak clears indefinite-break state and stopBreakTimer clears
                         // timed-break state. Both run because either kind may be active.
@@ -513,8 +514,8 @@ public class MainActivity extends d
     private void logEvent(String name) {
         Bundle bundle = new Bundle();
         bundle.putString("value", "pressed");
-        com.google.firebase.a.a.a(this)
-                .a(name, bundle);
+        com.google.firebase.analytics.FirebaseAnalytics.getInstance(this)
+                .logEvent(name, bundle);
     }
 
     private void scheduleMidnightAlarm() {
@@ -797,9 +798,9 @@ public class MainActivity extends d
     }
 
     private void loadAd() {
-        c_2 adRequest = new c_2.a()
-                .a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 
     View.OnTouchListener pressFeedbackListener = new View.OnTouchListener() {
@@ -841,42 +842,42 @@ public class MainActivity extends d
     }
 
     private void showDistractionWarning() {
-        android.support.v7.a.c.a aBuilder = new android.support.v7.a.c.a(this);
-        aBuilder.a(" Warning!").a(getResources().getDrawable(R.drawable.ic_warning_black_24dp));
-        aBuilder.b("Too frequent Distractions!");
-        aBuilder.a("Take a Break", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
+        aBuilder.setTitle(" Warning!").setIcon(getResources().getDrawable(R.drawable.ic_warning_black_24dp));
+        aBuilder.setMessage("Too frequent Distractions!");
+        aBuilder.setPositiveButton("Take a Break", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 logEvent("take_a_break_accepted");
                 dialogInterface.cancel();
                 BreakSetterDialog setDialog = new BreakSetterDialog();
-                setDialog.a(e(), "Set break Time");
+                setDialog.show(getSupportFragmentManager(), "Set break Time");
             }
-        }).c("Continue", new DialogInterface.OnClickListener() {
+        }).setNeutralButton("Continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 logEvent("take_a_break_rejected");
                 dialogInterface.cancel();
             }
         });
-        aBuilder.a(false);
-        aBuilder.c();
+        aBuilder.setCancelable(false);
+        aBuilder.show();
         NotificationHelper notificationHelper = new NotificationHelper(this);
         notificationHelper.showDistractionNotification();
     }
 
     private void showFirstTimeWarning() {
-        android.support.v7.a.c.a aBuilder = new android.support.v7.a.c.a(this);
-        aBuilder.a("Track your day");
-        aBuilder.b(getString(R.string.track_day_prompt)).a("Got it", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
+        aBuilder.setTitle("Track your day");
+        aBuilder.setMessage(getString(R.string.track_day_prompt)).setPositiveButton("Got it", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 prefs.edit().putBoolean("first_time_warning_1", true).commit();
                 checkSettingsWarning();
             }
         });
-        aBuilder.a(false);
-        aBuilder.c();
+        aBuilder.setCancelable(false);
+        aBuilder.show();
     }
 
     private void checkSettingsWarning() {
@@ -888,25 +889,25 @@ public class MainActivity extends d
     }
 
     private void showSettingsWarning() {
-        android.support.v7.a.c.a aBuilder = new android.support.v7.a.c.a(this);
-        aBuilder.a("Important Settings");
-        aBuilder.b("Please take a minute to set your preferred Settings for using Wind.")
-                .a("Open", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
+        aBuilder.setTitle("Important Settings");
+        aBuilder.setMessage("Please take a minute to set your preferred Settings for using Wind.")
+                .setPositiveButton("Open", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         prefs.edit().putBoolean("first_time_warning", true).commit();
                         Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
                         startActivity(intent);
                     }
-                }).b("Later", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Later", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 prefs.edit().putBoolean("first_time_warning", true).commit();
                 dialogInterface.cancel();
             }
         });
-        aBuilder.a(false);
-        aBuilder.c();
+        aBuilder.setCancelable(false);
+        aBuilder.show();
     }
 
     private void resetToStart() {
@@ -923,9 +924,9 @@ public class MainActivity extends d
     }
 
     private void showAbortDialog(View v) {
-        android.support.v7.a.c.a aBuilder = new android.support.v7.a.c.a(this);
-        aBuilder.b("Are you sure to abort the timer?");
-        aBuilder.a("Completed", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
+        aBuilder.setMessage("Are you sure to abort the timer?");
+        aBuilder.setPositiveButton("Completed", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
@@ -944,14 +945,14 @@ public class MainActivity extends d
                 }
                 resetToStart();
             }
-        }).c("Continue", new DialogInterface.OnClickListener() {
+        }).setNeutralButton("Continue", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
-        aBuilder.a(false);
-        aBuilder.c();
+        aBuilder.setCancelable(false);
+        aBuilder.show();
     }
 
     private void showOptionsPanel(final RelativeLayout optionsPanel, final RelativeLayout mainPanel) {

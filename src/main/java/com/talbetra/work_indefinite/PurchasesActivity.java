@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -26,7 +26,7 @@ import com.talbetra.work_indefinite.billing.Purchase;
 import com.talbetra.work_indefinite.prompts.PromptManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-public class PurchasesActivity extends d{
+public class PurchasesActivity extends AppCompatActivity{
     /**
      * Mirrors ownership of "pro_features_1" into the "more_features_access" preference each time
      * the inventory is queried. A failed query leaves the stored flag as it was.
@@ -67,7 +67,7 @@ public class PurchasesActivity extends d{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchases);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Declared final because the purchase listener below captures it.
         final SharedPreferences prefs = this.getSharedPreferences("talbetra_indefinite__niasuh_prefs",this.MODE_PRIVATE);
@@ -100,7 +100,7 @@ public class PurchasesActivity extends d{
         {
         }
         if(darkMode)
-            f().a(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
 
         purchaseListener=new BillingHelper.PurchaseFinishedListener() {
             @Override

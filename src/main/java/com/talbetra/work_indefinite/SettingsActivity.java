@@ -8,7 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -44,7 +44,7 @@ import java.util.Arrays;
  * Settings screen. Every change is committed to the shared preferences file synchronously as soon
  * as it is made.
  */
-public class SettingsActivity extends d
+public class SettingsActivity extends AppCompatActivity
 {
     private boolean darkMode=false;
     private Spinner countSpinner;
@@ -129,7 +129,7 @@ public class SettingsActivity extends d
         // Only the dark background is set here. In light mode the action bar keeps its themed
         // colour.
         if(darkMode)
-            f().a(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
         // for any view activity, load the views and their listeners first
         setupSettingsViews();
 
@@ -292,12 +292,12 @@ public class SettingsActivity extends d
         }
         if(darkModeConfirmation)
         {
-            f().a(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
         }
         else
         {
 
-            f().a(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         }
     }
     // code to receive selected sound from the ringtone picker dialog
@@ -524,7 +524,7 @@ public class SettingsActivity extends d
         // initialise the options adapter with the full list to plug into the options listview
         optionsAdapter=new OptionAdapter(this,R.layout.settings_option_layout,optionItems);
         optionsListView.setAdapter(optionsAdapter);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // if the tone can't be loaded, the tone title stays null
         String toneTitle = null;
@@ -561,8 +561,8 @@ public class SettingsActivity extends d
             adView.setVisibility(View.VISIBLE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
         }
@@ -612,7 +612,7 @@ public class SettingsActivity extends d
         }
         billingHelper = null;
         if(adView!=null)
-            adView.c();
+            adView.destroy();
     }
     // method to log event in firebase
     private void logEvent(String event_name)

@@ -133,11 +133,11 @@ public class StatsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
 
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         darkMode = getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE).getBoolean("dark_mode_value",false);
 
         if (darkMode){
-            f().a(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bhura_black)));
         }
 
         // Any failure while styling the window is ignored, and the screen loads without the custom
@@ -685,10 +685,10 @@ public class StatsActivity extends AppCompatActivity {
         targetDataSet.a(false);
 
         if (darkMode)
-            targetDataSet.b(ContextCompat.c(this,R.color.black));
+            targetDataSet.b(ContextCompat.getColor(this,R.color.black));
         else
-            targetDataSet.b(ContextCompat.c(this,R.color.yellow));
-        targetDataSet.g(ContextCompat.c(this,R.color.yellow));
+            targetDataSet.b(ContextCompat.getColor(this,R.color.yellow));
+        targetDataSet.g(ContextCompat.getColor(this,R.color.yellow));
 
         targetDataSet.c(2f);
 
@@ -740,9 +740,9 @@ public class StatsActivity extends AppCompatActivity {
 
     private void styleWorkDataSet(){
         if(darkMode)
-            workDataSet.b(ContextCompat.c(this,R.color.dark_grey));
+            workDataSet.b(ContextCompat.getColor(this,R.color.dark_grey));
         else
-            workDataSet.b(ContextCompat.c(this,R.color.colorPrimary));
+            workDataSet.b(ContextCompat.getColor(this,R.color.colorPrimary));
         workDataSet.b(false);
 
         workDataSet.setValueFormatter(new IValueFormatter() {
@@ -858,7 +858,7 @@ public class StatsActivity extends AppCompatActivity {
         workTargetCombinedChart = (CombinedChart) findViewById(R.id.work_target_combined_chart);
 
 
-        whiteColor = ContextCompat.c(this,R.color.white);
+        whiteColor = ContextCompat.getColor(this,R.color.white);
     }
 
     private SpannableString buildRatioTitle(){
@@ -885,8 +885,8 @@ public class StatsActivity extends AppCompatActivity {
             adView.setVisibility(View.VISIBLE);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
             });
         }
@@ -962,7 +962,7 @@ public class StatsActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_stats, menu);
 
         MenuItem label_spinner = menu.findItem(R.id.spinner);
-        Spinner spinner = (Spinner) MenuItemCompat.a(label_spinner);
+        Spinner spinner = (Spinner) MenuItemCompat.getActionView(label_spinner);
         List<String> spinnerItemList = new ArrayList<>();
         spinnerItemList.add("All");
         spinnerItemList.addAll(getLabelNames());
@@ -1044,6 +1044,6 @@ public class StatsActivity extends AppCompatActivity {
         billing = null;
 
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's banner view. No ad network is reached: a loaded request shows the
- * word "Ad" and tells the listener. a/b/c are resume, pause and destroy.
+ * word "Ad" and tells the listener.
  */
 package com.google.android.gms.ads;
 
@@ -17,28 +17,20 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest request) {
         setText("Ad");
-        if (listener != null) listener.a();
-    }
-
-    /** loadAd */
-    public void a(c_2 request) {
-        loadAd(request);
+        if (listener != null) listener.onAdLoaded();
     }
 
     public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
-    /** resume */
-    public void a() {
+    public void resume() {
     }
 
-    /** pause */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy */
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.support.v7.app.AlertDialog;
 
 import com.talbetra.work_indefinite.PurchasesActivity;
 import com.talbetra.work_indefinite.R;
@@ -89,8 +90,9 @@ public class PromptManager {
         if (flag == null)
             return false;
         prefs.edit().putBoolean(flag, true).commit();
-        new android.support.v7.a.c.a(context).a(title).b(message).a(action, listener).b("Later", null)
-                .a(R.mipmap.ic_launcher).c();
+        new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setPositiveButton(action, listener).setNegativeButton("Later", null)
+                .setIcon(R.mipmap.ic_launcher).show();
         return true;
     }
 
