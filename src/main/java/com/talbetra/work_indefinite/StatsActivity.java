@@ -463,10 +463,10 @@ public class StatsActivity extends AppCompatActivity {
         entries.add(new PieEntry(totalBreakMinutes, "Break"));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.c(false);
-        dataSet.c(3f);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(3f);
         dataSet.setIconsOffset(new MPPointF(0f,40f));
-        dataSet.d(5f);
+        dataSet.setSelectionShift(5f);
 
         ArrayList<Integer> colors = new ArrayList<>();
         if(darkMode){
@@ -478,26 +478,26 @@ public class StatsActivity extends AppCompatActivity {
             colors.add(getResources().getColor(R.color.orange));
         }
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
         data.setValueFormatter(new PercentFormatter());
-        data.a(11f);
-        data.b(Color.WHITE);
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
         workBreakPieChart.setData(data);
 
         // undo all highlights
-        workBreakPieChart.a(null);
+        workBreakPieChart.highlightValues(null);
         workBreakPieChart.invalidate();
 
         workBreakPieChart.setUsePercentValues(true);
-        workBreakPieChart.getDescription().c(false);
+        workBreakPieChart.getDescription().setEnabled(false);
 
-        workBreakPieChart.b(5, 10, 5, 5);
+        workBreakPieChart.setExtraOffsets(5, 10, 5, 5);
 
         workBreakPieChart.setDragDecelerationFrictionCoef(0.95f);
 
-        workBreakPieChart.getLegend().c(false);
+        workBreakPieChart.getLegend().setEnabled(false);
 
         workBreakPieChart.setCenterText(buildRatioTitle());
 
@@ -516,7 +516,7 @@ public class StatsActivity extends AppCompatActivity {
         workBreakPieChart.setRotationEnabled(true);
         workBreakPieChart.setHighlightPerTapEnabled(true);
 
-        workBreakPieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        workBreakPieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
     }
 
     /**
@@ -554,10 +554,10 @@ public class StatsActivity extends AppCompatActivity {
             colors.add(getResources().getColor(R.color.orange));
         }
 
-        set1.a(colors);
+        set1.setColors(colors);
 
         set1.setStackLabels(new String[]{"Work","Break (In hours)"});
-        set1.b(false);
+        set1.setDrawValues(false);
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
         dataSets.add(set1);
@@ -573,7 +573,7 @@ public class StatsActivity extends AppCompatActivity {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 BarEntry entry = (BarEntry) e;
-                float[] vals = entry.a();
+                float[] vals = entry.getYVals();
                 // vals follows the order of the stack built above: index 0 is work and index 1 is
                 // break, both in hours.
                 workBreakHighlighter.setText("Work- "+String.format("%.1f",vals[0])+" Hrs Break- "+String.format("%.1f",vals[1])+" Hrs");
@@ -600,12 +600,12 @@ public class StatsActivity extends AppCompatActivity {
 
     private void configureBarAxes() {
         YAxis rightAxis = workBreakBarChart.getAxisRight();
-        rightAxis.a(false);
-        rightAxis.b(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
 
-        workBreakBarChart.getAxisLeft().b(0f);
-        workBreakBarChart.getAxisLeft().a(1f);
-        workBreakBarChart.getAxisLeft().c((int)maxBarHours+1);
+        workBreakBarChart.getAxisLeft().setAxisMinimum(0f);
+        workBreakBarChart.getAxisLeft().setGranularity(1f);
+        workBreakBarChart.getAxisLeft().setAxisMaximum((int)maxBarHours+1);
     }
 
     /**
@@ -615,9 +615,9 @@ public class StatsActivity extends AppCompatActivity {
     private void configureBarXAxis(final Date startDate, final int monthCount){
 
         XAxis xAxis = workBreakBarChart.getXAxis();
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(1f);
+        xAxis.setGranularity(1f);
 
         final SimpleDateFormat mFormat = new SimpleDateFormat("dd-MMM");
 
@@ -680,17 +680,17 @@ public class StatsActivity extends AppCompatActivity {
         workDataSet = new BarDataSet(work, "Work");
         targetDataSet = new LineDataSet(targets, "Target");
 
-        targetDataSet.b(false);
-        targetDataSet.f(false);
-        targetDataSet.a(false);
+        targetDataSet.setDrawValues(false);
+        targetDataSet.setDrawCircleHole(false);
+        targetDataSet.setDrawFilled(false);
 
         if (darkMode)
-            targetDataSet.b(ContextCompat.getColor(this,R.color.black));
+            targetDataSet.setColor(ContextCompat.getColor(this,R.color.black));
         else
-            targetDataSet.b(ContextCompat.getColor(this,R.color.yellow));
-        targetDataSet.g(ContextCompat.getColor(this,R.color.yellow));
+            targetDataSet.setColor(ContextCompat.getColor(this,R.color.yellow));
+        targetDataSet.setCircleColor(ContextCompat.getColor(this,R.color.yellow));
 
-        targetDataSet.c(2f);
+        targetDataSet.setLineWidth(2f);
 
         styleWorkDataSet();
 
@@ -710,7 +710,7 @@ public class StatsActivity extends AppCompatActivity {
 
 
         workTargetCombinedChart.setData(combinedData);
-        workTargetCombinedChart.h();
+        workTargetCombinedChart.notifyDataSetChanged();
         workTargetCombinedChart.invalidate();
 
 
@@ -727,7 +727,7 @@ public class StatsActivity extends AppCompatActivity {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
 
-                workTargetHighlighter.setText("Worked "+String.format("%.1f",e.b())+" Hours");
+                workTargetHighlighter.setText("Worked "+String.format("%.1f",e.getY())+" Hours");
 
             }
 
@@ -740,10 +740,10 @@ public class StatsActivity extends AppCompatActivity {
 
     private void styleWorkDataSet(){
         if(darkMode)
-            workDataSet.b(ContextCompat.getColor(this,R.color.dark_grey));
+            workDataSet.setColor(ContextCompat.getColor(this,R.color.dark_grey));
         else
-            workDataSet.b(ContextCompat.getColor(this,R.color.colorPrimary));
-        workDataSet.b(false);
+            workDataSet.setColor(ContextCompat.getColor(this,R.color.colorPrimary));
+        workDataSet.setDrawValues(false);
 
         workDataSet.setValueFormatter(new IValueFormatter() {
             @Override
@@ -755,11 +755,11 @@ public class StatsActivity extends AppCompatActivity {
 
     private void configureCombinedXAxis(final Date startDate, final int monthCount){
         XAxis xAxis = workTargetCombinedChart.getXAxis();
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(1f);
-        xAxis.d(barData.a()/2f);
-        xAxis.e(barData.a()/2f);
+        xAxis.setGranularity(1f);
+        xAxis.setSpaceMin(barData.getBarWidth()/2f);
+        xAxis.setSpaceMax(barData.getBarWidth()/2f);
 
         final Calendar c = Calendar.getInstance();
 
@@ -794,14 +794,14 @@ public class StatsActivity extends AppCompatActivity {
         YAxis leftAxis = workTargetCombinedChart.getAxisLeft();
         YAxis rightAxis = workTargetCombinedChart.getAxisRight();
 
-        leftAxis.a(1f);
+        leftAxis.setGranularity(1f);
 
-        rightAxis.a(false);
-        rightAxis.b(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
 
 
-        leftAxis.b(0f);
-        leftAxis.c((int)maxTargetHours+1);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setAxisMaximum((int)maxTargetHours+1);
 
     }
 
@@ -812,15 +812,15 @@ public class StatsActivity extends AppCompatActivity {
         }
 
         /**
-         * Colours go by parity of the index: even indexes take element 0 of c and odd indexes take
-         * element 1. Both colour lists built in this file have exactly two entries.
+         * Colours go by parity of the index: even indexes take element 0 of mColors and odd indexes
+         * take element 1. Both colour lists built in this file have exactly two entries.
          */
         @Override
-        public int a(int index){
+        public int getColor(int index){
             if(index%2 == 0)
-                return c.get(0);
+                return mColors.get(0);
             else
-                return c.get(1);
+                return mColors.get(1);
         }
     }
 

@@ -105,13 +105,13 @@ public class StatsTest extends TestSupport {
     public void todayAndYesterdayShowTheirRecords() {
         assertArrayEquals(new String[]{"1", "1.0", "1.0"}, show(0));
         assertEquals(1, workBreakBars().size());
-        assertEquals(1f, workBreakBars().get(0).a()[0], 0.001f);
-        assertEquals(120f / 3600f, workBreakBars().get(0).a()[1], 0.001f);
-        assertEquals(4f, targets().get(0).b(), 0f);
+        assertEquals(1f, workBreakBars().get(0).getYVals()[0], 0.001f);
+        assertEquals(120f / 3600f, workBreakBars().get(0).getYVals()[1], 0.001f);
+        assertEquals(4f, targets().get(0).getY(), 0f);
         List<com.github.mikephil.charting.data.PieEntry> pie = ((PieChart) activity.findViewById(R.id.work_break_pie))
                 .getData().getDataSets().get(0).getEntries();
-        assertEquals(60f, pie.get(0).b(), 0f);
-        assertEquals(2f, pie.get(1).b(), 0f);
+        assertEquals(60f, pie.get(0).getY(), 0f);
+        assertEquals(2f, pie.get(1).getY(), 0f);
 
         CombinedChart chart = activity.findViewById(R.id.work_target_combined_chart);
         assertEquals(5f, chart.getAxisLeft().getAxisMaximum(), 0f);
@@ -119,7 +119,7 @@ public class StatsTest extends TestSupport {
         assertEquals("Worked 1.0 Hours", text(R.id.work_target_graph_highlighter));
 
         assertArrayEquals(new String[]{"2", "2.0", "2.0"}, show(1));
-        assertEquals(2f, workBars().get(0).b(), 0f);
+        assertEquals(2f, workBars().get(0).getY(), 0f);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class StatsTest extends TestSupport {
         double work = daysSoFar == 1 ? 1 : 3;
         assertArrayEquals(new String[]{daysSoFar == 1 ? "1" : "3", hours(work), hours(work / daysSoFar)}, show(2));
         assertEquals(7, workBars().size());
-        assertEquals(1f, workBars().get(daysSoFar - 1).b(), 0f);
+        assertEquals(1f, workBars().get(daysSoFar - 1).getY(), 0f);
         String monday = new java.text.SimpleDateFormat("dd-MMM").format(java.sql.Date.valueOf(TODAY.minusDays(daysSoFar - 1)));
         assertEquals(monday, ((CombinedChart) activity.findViewById(R.id.work_target_combined_chart))
                 .getXAxis().getValueFormatter().getFormattedValue(0f, null));
@@ -145,7 +145,7 @@ public class StatsTest extends TestSupport {
         double work = daysSoFar == 1 ? 1 : 3;
         assertEquals(hours(work / daysSoFar), show(4)[2]);
         assertEquals(TODAY.lengthOfMonth(), workBars().size());
-        assertEquals(1f, workBars().get(daysSoFar - 1).b(), 0f);
+        assertEquals(1f, workBars().get(daysSoFar - 1).getY(), 0f);
 
         show(5);
         assertEquals(TODAY.minusMonths(1).lengthOfMonth(), workBreakBars().size());
@@ -156,7 +156,7 @@ public class StatsTest extends TestSupport {
         assertArrayEquals(new String[]{"3", "3.0", "1.5"}, show(6));
         int months = YESTERDAY.getMonth() == TODAY.getMonth() ? 1 : 2;
         assertEquals(months, workBars().size());
-        assertEquals(3f, workBars().get(months - 1).b() + (months == 2 ? workBars().get(0).b() : 0), 0.001f);
+        assertEquals(3f, workBars().get(months - 1).getY() + (months == 2 ? workBars().get(0).getY() : 0), 0.001f);
         assertEquals(months, workBreakBars().size());
     }
 

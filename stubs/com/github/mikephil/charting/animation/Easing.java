@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): animation easings. */
+/* Stand-in for the chart library, which no registry here serves: animation easings. */
 package com.github.mikephil.charting.animation;
 
 public class Easing {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the bar chart view. */
+/* Stand-in for the chart library, which no registry here serves: the bar chart view. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): charts with an x axis and two y axes, which it keeps. */
+/* Stand-in for the chart library, which no registry here serves: charts with an x axis and two y axes, which it keeps. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

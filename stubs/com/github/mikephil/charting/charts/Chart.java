@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the base chart view.
+/* Stand-in for the chart library, which no registry here serves: the base chart view.
  * It keeps the data, description, legend and listener it is given; it draws nothing. */
 package com.github.mikephil.charting.charts;
 
@@ -51,20 +51,16 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         return listener;
     }
 
-    /** highlightValues */
-    public void a(Highlight[] highlights) {
+    public void highlightValues(Highlight[] highlights) {
     }
 
-    /** setExtraOffsets */
-    public void b(float left, float top, float right, float bottom) {
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
     }
 
-    /** animateY */
-    public void a(int durationMillis, Easing.EasingOption easing) {
+    public void animateY(int durationMillis, Easing.EasingOption easing) {
     }
 
-    /** notifyDataSetChanged */
-    public void h() {
+    public void notifyDataSetChanged() {
     }
 
     public void setDragDecelerationFrictionCoef(float coefficient) {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the combined bar and line chart view. */
+/* Stand-in for the chart library, which no registry here serves: the combined bar and line chart view. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;

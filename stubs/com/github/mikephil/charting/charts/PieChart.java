@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the pie chart view; its look
+/* Stand-in for the chart library, which no registry here serves: the pie chart view; its look
  * setters draw nothing. */
 package com.github.mikephil.charting.charts;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): an axis, which keeps its range,
+/* Stand-in for the chart library, which no registry here serves: an axis, which keeps its range,
  * granularity and label formatter. */
 package com.github.mikephil.charting.components;
 
@@ -9,38 +9,31 @@ public abstract class AxisBase extends ComponentBase {
     private boolean drawGridLines = true, drawLabels = true;
     private IAxisValueFormatter formatter;
 
-    /** setDrawGridLines */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setDrawLabels */
-    public void b(boolean enabled) {
+    public void setDrawLabels(boolean enabled) {
         drawLabels = enabled;
     }
 
-    /** setGranularity */
-    public void a(float granularity) {
+    public void setGranularity(float granularity) {
         this.granularity = granularity;
     }
 
-    /** setAxisMinimum */
-    public void b(float minimum) {
+    public void setAxisMinimum(float minimum) {
         this.minimum = minimum;
     }
 
-    /** setAxisMaximum */
-    public void c(float maximum) {
+    public void setAxisMaximum(float maximum) {
         this.maximum = maximum;
     }
 
-    /** setSpaceMin */
-    public void d(float space) {
+    public void setSpaceMin(float space) {
         spaceMin = space;
     }
 
-    /** setSpaceMax */
-    public void e(float space) {
+    public void setSpaceMax(float space) {
         spaceMax = space;
     }
 

@@ -1,10 +1,10 @@
-/* Stand-in for the chart library (no served package has these shortened names): a chart part that can be switched off; c(false) disables it. */
+/* Stand-in for the chart library, which no registry here serves: a chart part that can be switched off. */
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
     private boolean enabled = true;
 
-    public void c(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the x axis and its position. */
+/* Stand-in for the chart library, which no registry here serves: the x axis and its position. */
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {

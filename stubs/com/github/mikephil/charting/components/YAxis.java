@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a y axis. */
+/* Stand-in for the chart library, which no registry here serves: a y axis. */
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the bar data sets and their bar width. */
+/* Stand-in for the chart library, which no registry here serves: the bar data sets and their bar width. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
@@ -15,8 +15,7 @@ public class BarData extends ChartData<IBarDataSet> {
         super(sets);
     }
 
-    /** getBarWidth */
-    public float a() {
+    public float getBarWidth() {
         return 0.85f;
     }
 }

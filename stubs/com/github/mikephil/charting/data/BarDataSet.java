@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): bars, with the labels of a stack's parts. */
+/* Stand-in for the chart library, which no registry here serves: bars, with the labels of a stack's parts. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a bar, single or stacked; a stack's value is its sum. */
+/* Stand-in for the chart library, which no registry here serves: a bar, single or stacked; a stack's value is its sum. */
 package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {
@@ -20,8 +20,8 @@ public class BarEntry extends Entry {
         return total;
     }
 
-    /** getYVals: the stack's values, or null for a single bar */
-    public float[] a() {
+    /** The stack's values, or null for a single bar. */
+    public float[] getYVals() {
         return yVals;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the data sets a chart shows, and
+/* Stand-in for the chart library, which no registry here serves: the data sets a chart shows, and
  * the look of their values. */
 package com.github.mikephil.charting.data;
 
@@ -29,11 +29,9 @@ public class ChartData<T> {
         this.formatter = formatter;
     }
 
-    /** setValueTextSize */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
     }
 
-    /** setValueTextColor */
-    public void b(int color) {
+    public void setValueTextColor(int color) {
     }
 }

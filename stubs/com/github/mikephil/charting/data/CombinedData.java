@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a bar part and a line part. */
+/* Stand-in for the chart library, which no registry here serves: a bar part and a line part. */
 package com.github.mikephil.charting.data;
 
 public class CombinedData extends ChartData<Object> {

@@ -1,5 +1,5 @@
-/* Stand-in for the chart library (no served package has these shortened names): a labelled list of entries with
- * its colours (field c) and value formatter. */
+/* Stand-in for the chart library, which no registry here serves: a labelled list of entries with
+ * its colours (mColors) and value formatter. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.formatter.IValueFormatter;
@@ -10,7 +10,7 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
     private final List<T> entries;
     private final String label;
-    protected List<Integer> c = new ArrayList<>();
+    protected List<Integer> mColors = new ArrayList<>();
     private boolean drawValues = true;
     private IValueFormatter formatter;
 
@@ -23,24 +23,21 @@ public abstract class DataSet<T extends Entry> {
         return entries;
     }
 
-    /** setColors */
-    public void a(List<Integer> colors) {
-        c = colors;
+    public void setColors(List<Integer> colors) {
+        mColors = colors;
     }
 
-    /** setColor */
-    public void b(int color) {
-        c = new ArrayList<>();
-        c.add(color);
+    public void setColor(int color) {
+        mColors = new ArrayList<>();
+        mColors.add(color);
     }
 
-    /** getColor(index): the colours repeat */
-    public int a(int index) {
-        return c.get(index % c.size());
+    /** The colours repeat. */
+    public int getColor(int index) {
+        return mColors.get(index % mColors.size());
     }
 
-    /** setDrawValues */
-    public void b(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 

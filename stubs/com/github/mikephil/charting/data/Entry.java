@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): one chart value at x. */
+/* Stand-in for the chart library, which no registry here serves: one chart value at x. */
 package com.github.mikephil.charting.data;
 
 public class Entry {
@@ -14,8 +14,7 @@ public class Entry {
         return x;
     }
 
-    /** getY */
-    public float b() {
+    public float getY() {
         return y;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the line data sets. */
+/* Stand-in for the chart library, which no registry here serves: the line data sets. */
 package com.github.mikephil.charting.data;
 
 public class LineData extends ChartData<LineDataSet> {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a line; its look setters draw nothing. */
+/* Stand-in for the chart library, which no registry here serves: a line; its look setters draw nothing. */
 package com.github.mikephil.charting.data;
 
 import java.util.List;
@@ -9,19 +9,15 @@ public class LineDataSet extends DataSet<Entry> {
         super(entries, label);
     }
 
-    /** setDrawFilled */
-    public void a(boolean enabled) {
+    public void setDrawFilled(boolean enabled) {
     }
 
-    /** setDrawCircleHole */
-    public void f(boolean enabled) {
+    public void setDrawCircleHole(boolean enabled) {
     }
 
-    /** setCircleColor */
-    public void g(int color) {
+    public void setCircleColor(int color) {
     }
 
-    /** setLineWidth */
-    public void c(float width) {
+    public void setLineWidth(float width) {
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the pie data set. */
+/* Stand-in for the chart library, which no registry here serves: the pie data set. */
 package com.github.mikephil.charting.data;
 
 public class PieData extends ChartData<PieDataSet> {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): pie slices; its look setters draw nothing. */
+/* Stand-in for the chart library, which no registry here serves: pie slices; its look setters draw nothing. */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.utils.MPPointF;
@@ -11,16 +11,13 @@ public class PieDataSet extends DataSet<PieEntry> {
         super(entries, label);
     }
 
-    /** setDrawIcons */
-    public void c(boolean enabled) {
+    public void setDrawIcons(boolean enabled) {
     }
 
-    /** setSliceSpace */
-    public void c(float space) {
+    public void setSliceSpace(float space) {
     }
 
-    /** setSelectionShift */
-    public void d(float shift) {
+    public void setSelectionShift(float shift) {
     }
 
     public void setIconsOffset(MPPointF offset) {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a pie slice. */
+/* Stand-in for the chart library, which no registry here serves: a pie slice. */
 package com.github.mikephil.charting.data;
 
 public class PieEntry extends Entry {

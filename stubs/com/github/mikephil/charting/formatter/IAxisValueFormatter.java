@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): turns an axis value into its label. */
+/* Stand-in for the chart library, which no registry here serves: turns an axis value into its label. */
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;

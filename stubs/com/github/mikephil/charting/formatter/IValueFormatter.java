@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): turns a chart value into its text. */
+/* Stand-in for the chart library, which no registry here serves: turns a chart value into its text. */
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a value as a percentage. */
+/* Stand-in for the chart library, which no registry here serves: a value as a percentage. */
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a highlighted value. */
+/* Stand-in for the chart library, which no registry here serves: a highlighted value. */
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): told when a value is tapped. */
+/* Stand-in for the chart library, which no registry here serves: told when a value is tapped. */
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;

@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): a point. */
+/* Stand-in for the chart library, which no registry here serves: a point. */
 package com.github.mikephil.charting.utils;
 
 public class MPPointF {

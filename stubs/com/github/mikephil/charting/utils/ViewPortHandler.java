@@ -1,4 +1,4 @@
-/* Stand-in for the chart library (no served package has these shortened names): the drawing area; nothing is drawn. */
+/* Stand-in for the chart library, which no registry here serves: the drawing area; nothing is drawn. */
 package com.github.mikephil.charting.utils;
 
 public class ViewPortHandler {
