@@ -107,7 +107,7 @@ public class AboutActivity extends AppCompatActivity {
 
         items = new ArrayList<AboutItem>();
 
-        SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs",0);
+        SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE);
         darkMode = prefs.getBoolean("dark_mode_value",false);
 
         // Any failure while styling the window is swallowed so onCreate continues. The status bar
@@ -271,8 +271,8 @@ public class AboutActivity extends AppCompatActivity {
     private void loadAd() {
 
         // loads a banner ad unless the is_break flag is set
-        SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs",0);
-        if(!Boolean.valueOf(prefs.getBoolean("is_break", false))) {
+        SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE);
+        if(!prefs.getBoolean("is_break", false)) {
             // adView is looked up only here, so it stays null in onDestroy unless an ad was
             // requested.
             adView = (AdView) findViewById(R.id.adView);

@@ -69,7 +69,7 @@ public class LabelsActivity extends AppCompatActivity implements  AdapterView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // adView is found here because loadAd in this class uses it without its own lookup.
         adView = (AdView) findViewById(R.id.adView);
-        darkMode = getSharedPreferences("talbetra_indefinite__niasuh_prefs",0).getBoolean("dark_mode_value",false);
+        darkMode = getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE).getBoolean("dark_mode_value",false);
 
         try {
             Window window = this.getWindow();
@@ -295,8 +295,8 @@ public class LabelsActivity extends AppCompatActivity implements  AdapterView.On
 
     private void loadAd() {
         // loads a banner ad unless the is_break flag is set
-        SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs",0);
-        if(!Boolean.valueOf(prefs.getBoolean("is_break", false))) {
+        SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE);
+        if(!prefs.getBoolean("is_break", false)) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);

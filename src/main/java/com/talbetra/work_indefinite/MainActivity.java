@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_theme);
 
-        prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", 0);
+        prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", MODE_PRIVATE);
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onStart() {
         if (prefs == null) {
-            prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", 0);
+            prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", MODE_PRIVATE);
         }
         timerStarted = prefs.getBoolean("timer_started", false);
         int accumulatedTime = prefs.getInt("toal_timer_length", 0);
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
                 statusText.setText("");
                 breakButton.setImageResource(R.drawable.ic_play_circle_outline_white_36dp);
                 PromptManager.restoreWifi(this);
-                Boolean indefiniteBreak = prefs.getBoolean("indefinite_break", false);
+                boolean indefiniteBreak = prefs.getBoolean("indefinite_break", false);
                 statusText.setText("Work paused!");
                 if (indefiniteBreak) {
                     // An indefinite break resumes the count-up from its saved base. A timed break
@@ -266,22 +266,20 @@ public class MainActivity extends AppCompatActivity
             hitCounterText.setTextSize(40 + 5 * (hitCounter - 1));
         }
         new DistractionHandler(this).setHitCounter(hitCounter);
-        prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", 0);
+        prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", MODE_PRIVATE);
         long midnightTime = prefs.getLong("midnight_time", 0);
-        long start_time;
+        long elapsedSeconds;
         // Both times are cut to whole seconds before subtracting, giving seconds since the
         // midnight marker or the session start. If neither is stored, the result is seconds since
         // the epoch.
         if (midnightTime > 0) {
-            start_time = midnightTime;
-            start_time = System.currentTimeMillis() / 1000 - start_time / 1000;
+            elapsedSeconds = System.currentTimeMillis() / 1000 - midnightTime / 1000;
         } else {
             long actual_start_time = prefs.getLong("actual_session_start_time", 0);
-            start_time = actual_start_time;
-            start_time = System.currentTimeMillis() / 1000 - start_time / 1000;
+            elapsedSeconds = System.currentTimeMillis() / 1000 - actual_start_time / 1000;
         }
-        new DistractionHandler(this).addTempDistraction((int) start_time, hitCounter);
-        Boolean showPrompt = prefs.getBoolean("is_distraction_check_enabled", false);
+        new DistractionHandler(this).addTempDistraction((int) elapsedSeconds, hitCounter);
+        boolean showPrompt = prefs.getBoolean("is_distraction_check_enabled", false);
         if (showPrompt) {
             boolean flagNotify = new DistractionHandler(this).shouldNotifyDistraction();
             if (flagNotify) {
@@ -478,28 +476,23 @@ public class MainActivity extends AppCompatActivity
 
             case R.id.about_button:
                 logEvent("about_option_selected");
-                Intent intent = new Intent(this, AboutActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.settings_button:
                 logEvent("settings_option_selected");
-                Intent intent2 = new Intent(this, SettingsActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case R.id.statistics_button:
                 logEvent("stats_option_selected");
-                Intent intent3 = new Intent(this, StatsActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(this, StatsActivity.class));
                 break;
             case R.id.purchases_button:
                 logEvent("purchase_option_selected");
-                Intent intent4 = new Intent(this, PurchasesActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(this, PurchasesActivity.class));
                 break;
             case R.id.label_button:
                 logEvent("labels_option_selected");
-                Intent intent6 = new Intent(this, LabelsActivity.class);
-                startActivity(intent6);
+                startActivity(new Intent(this, LabelsActivity.class));
                 break;
             case R.id.share_button:
                 logEvent("help_friend_option_selected");
@@ -591,7 +584,7 @@ public class MainActivity extends AppCompatActivity
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (darkMode) {
                     window.setStatusBarColor(getResources().getColor(R.color.black));
                 } else {

@@ -83,7 +83,7 @@ public class PurchasesActivity extends AppCompatActivity{
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 if(!darkMode)
                 {
@@ -96,7 +96,7 @@ public class PurchasesActivity extends AppCompatActivity{
 
             }
         }
-        catch (Exception e13)
+        catch (Exception e)
         {
         }
         if(darkMode)

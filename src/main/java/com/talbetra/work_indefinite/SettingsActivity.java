@@ -110,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 if(!darkMode)
                 {
@@ -123,7 +123,7 @@ public class SettingsActivity extends AppCompatActivity
 
             }
         }
-        catch (Exception e13)
+        catch (Exception e)
         {
         }
         // Only the dark background is set here. In light mode the action bar keeps its themed
@@ -192,7 +192,7 @@ public class SettingsActivity extends AppCompatActivity
                     case 0:
                         // set the wifi option to the opposite of whatever it is
                         edits.putBoolean("wifi_value", !wifiOn).commit();
-                        ((OptionItem) optionsAdapter.getItem(position)).setChecked(!wifiOn ? true : false);
+                        optionsAdapter.getItem(position).setChecked(!wifiOn);
                         // update the options adapter to reflect the changes
                         optionsAdapter.notifyDataSetChanged();
                         // log a firebase event
@@ -201,19 +201,19 @@ public class SettingsActivity extends AppCompatActivity
                     // same logic as Wifi option for all other options
                     case 1:
                         edits.putBoolean("screen_on_value",!screenOnEnabled).commit();
-                        ((OptionItem) optionsAdapter.getItem(position)).setChecked(!screenOnEnabled ? true : false);
+                        optionsAdapter.getItem(position).setChecked(!screenOnEnabled);
                         optionsAdapter.notifyDataSetChanged();
                         logEvent("screen_on_value_changed");
                         break;
                     case 2:
                         edits.putBoolean("sound_value",!soundOn).commit();
-                        ((OptionItem) optionsAdapter.getItem(position)).setChecked(!soundOn ? true : false);
+                        optionsAdapter.getItem(position).setChecked(!soundOn);
                         optionsAdapter.notifyDataSetChanged();
                         logEvent("sound_value_changed");
                         break;
                     case 3:
                         edits.putBoolean("vibrate_value", !vibrateOn).commit();
-                        ((OptionItem) optionsAdapter.getItem(position)).setChecked(!vibrateOn ? true : false);
+                        optionsAdapter.getItem(position).setChecked(!vibrateOn);
                         optionsAdapter.notifyDataSetChanged();
                         logEvent("vibrate_value_changed");
                         break;
@@ -222,10 +222,10 @@ public class SettingsActivity extends AppCompatActivity
                     // applyDarkMode so the bars change without recreating the activity.
                     case 4:
                         edits.putBoolean("dark_mode_value", !darkModeOn).commit();
-                        ((OptionItem) optionsAdapter.getItem(position)).setChecked(!darkModeOn ? true : false);
+                        optionsAdapter.getItem(position).setChecked(!darkModeOn);
                         optionsAdapter.notifyDataSetChanged();
                         logEvent("dark_mode_changed");
-                        applyDarkMode(darkModeOn?false:true);
+                        applyDarkMode(!darkModeOn);
                 }
             }
         });
@@ -274,9 +274,9 @@ public class SettingsActivity extends AppCompatActivity
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                if(darkModeConfirmation!=true)
+                if(!darkModeConfirmation)
                 {
                     window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
                 }
@@ -287,7 +287,7 @@ public class SettingsActivity extends AppCompatActivity
 
             }
         }
-        catch (Exception e13)
+        catch (Exception e)
         {
         }
         if(darkModeConfirmation)
@@ -551,7 +551,7 @@ public class SettingsActivity extends AppCompatActivity
     private void loadAds()
     {
         // No ad during a break. adView then stays null, which onDestroy checks.
-        if(getSharedPreferences("talbetra_indefinite__niasuh_prefs", MODE_PRIVATE).getBoolean("is_break",false)==false)
+        if(!getSharedPreferences("talbetra_indefinite__niasuh_prefs", MODE_PRIVATE).getBoolean("is_break",false))
         {
             adView = (AdView) findViewById(R.id.adView);
 

@@ -150,7 +150,7 @@ public class StatsActivity extends AppCompatActivity {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             // finally change the color
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (darkMode)
                     window.setStatusBarColor(getResources().getColor(R.color.black));
                 else
@@ -873,7 +873,7 @@ public class StatsActivity extends AppCompatActivity {
 
     private void loadAdView() {
         // Ads are shown only when the "is_break" preference is false.
-        Boolean show = !Boolean.valueOf(getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE).getBoolean("is_break",false));
+        boolean show = !getSharedPreferences("talbetra_indefinite__niasuh_prefs",MODE_PRIVATE).getBoolean("is_break",false);
 
         if(show){
             // Look up the AdView as a resource and load a request.

@@ -222,8 +222,8 @@ public class TimerService extends Service {
     private void alertUser() {
         SharedPreferences prefs = getSharedPreferences("talbetra_indefinite__niasuh_prefs", Context.MODE_PRIVATE);
         // returns the current sound and vibrate value
-        Boolean sound_value = prefs.getBoolean("sound_value", true);
-        Boolean vibrate_value = prefs.getBoolean("vibrate_value", true);
+        boolean sound_value = prefs.getBoolean("sound_value", true);
+        boolean vibrate_value = prefs.getBoolean("vibrate_value", true);
 
 // get the audio service
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

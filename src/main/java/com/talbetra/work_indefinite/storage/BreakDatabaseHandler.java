@@ -90,7 +90,7 @@ public class BreakDatabaseHandler {
 
         Cursor c=database.rawQuery("SELECT break_date, break_length FROM break_table_n WHERE Date(break_date) >= Date(?) AND Date(break_date) <= Date(?);", new String[]{startDate, String.valueOf(endDate)});
 
-        if(c.moveToFirst()==true)
+        if(c.moveToFirst())
         {
             String dateString;
             Date breakDate;
@@ -140,7 +140,7 @@ public class BreakDatabaseHandler {
         // the first work entry defines the first month
         Cursor c=database.rawQuery("SELECT date FROM main_table LIMIT 1",null);
 
-        if(c.moveToFirst()==true)
+        if(c.moveToFirst())
         {
             dateString=c.getString(0);
 
@@ -169,7 +169,7 @@ public class BreakDatabaseHandler {
         // the month range sized above.
         c=database.rawQuery("SELECT break_date, break_length FROM break_table_n", null);
 
-        if(c.moveToFirst()==true) {
+        if(c.moveToFirst()) {
 
             while (!c.isAfterLast()) {
                 breakDate=df.parse(c.getString(0));
@@ -217,7 +217,7 @@ public class BreakDatabaseHandler {
         {
             c=database.rawQuery("SELECT break_length FROM break_table_n", null);
         }
-        if(c.moveToFirst()==true){
+        if(c.moveToFirst()){
 
             while (!c.isAfterLast()) {
                 breakLength+=c.getInt(0);

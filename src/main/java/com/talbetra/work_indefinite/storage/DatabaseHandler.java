@@ -117,7 +117,7 @@ public class DatabaseHandler {
 
         String dateString;
         Date startIndexDate;
-        if(c.moveToFirst()==true){
+        if(c.moveToFirst()){
             Log.i("DatabaseHandler", "getTotalWorkTime: dsfsdf");
             dateString=c.getString(0);
             startIndexDate=df.parse(dateString);
@@ -169,7 +169,7 @@ public class DatabaseHandler {
 
         c=database.rawQuery("SELECT date, total_length, target_length FROM main_table WHERE Date(date) >= Date(?) AND Date(date) <= Date(?);", new String[]{startDate, String.valueOf(endDate)});
 
-        if(c.moveToFirst()==true){
+        if(c.moveToFirst()){
 
             while (!c.isAfterLast()) {
 
@@ -213,7 +213,7 @@ public class DatabaseHandler {
 
         c=database.rawQuery("SELECT * FROM main_table",null);
 
-        if(c.moveToFirst()==true)
+        if(c.moveToFirst())
         {
             // SELECT * depends on DatabaseHelper's column order (id, date, total_length,
             // target_length, metadata). That is why column 1 is the date and columns 2 and 3 are
@@ -352,7 +352,7 @@ public class DatabaseHandler {
         String sessionData;
         Cursor c=database.rawQuery("Select * from main_table", null);
 
-        if(c.moveToFirst()==true) {
+        if(c.moveToFirst()) {
             Log.i("DatabaseHandler", "getAllData: ");
             while(!c.isAfterLast())
             {
@@ -376,7 +376,7 @@ public class DatabaseHandler {
         String breakTime;
         c=database.rawQuery("Select * from break_table_n", null);
 
-        if(c.moveToFirst()==true) {
+        if(c.moveToFirst()) {
             while(!c.isAfterLast())
             {
                 Id=c.getInt(0);

@@ -185,7 +185,7 @@ public class DistractionHandler {
             c=database.rawQuery("SELECT metadata,date FROM main_table", null);
         }
 
-        if(c.moveToFirst()==true) {
+        if(c.moveToFirst()) {
             while (!c.isAfterLast()) {
                 Log.i("BreakDatabaseHandler", "getDistractioData: "+c.getString(1)+c.getString(0));
 
