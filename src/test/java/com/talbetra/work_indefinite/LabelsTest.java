@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: labels listed, added, renamed and deleted, and the free limit of four. */
+/** Labels listed, added, renamed and deleted, and the free limit of four. */
 @RunWith(RobolectricTestRunner.class)
 public class LabelsTest extends TestSupport {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the main screen, and the way back to it from every sub-screen. */
+/** The main screen, and the way back to it from every sub-screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends TestSupport {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14, and the Wi-Fi switch and the prompts after a completed session (jobs 2 and 6). */
+/** The about screen, sharing, the Wi-Fi switch at Start, and the prompts after a completed session. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsAndAboutTest extends TestSupport {
     private MainActivity main;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: purchases through the store, and the billing client's failure and disposed paths. */
+/** Purchases through the store, and the billing client's failure and disposed paths. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest extends TestSupport {
 

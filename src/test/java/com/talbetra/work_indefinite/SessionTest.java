@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 8: work sessions, distractions, breaks, stopping, reopening and midnight. */
+/** Work sessions, distractions, breaks, stopping, reopening and midnight. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest extends TestSupport {
     private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the settings screen and what it stores. */
+/** The settings screen and what it stores. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends TestSupport {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11, the statistics, and job 15, the database dump, over two recorded days. */
+/** The statistics and the database dump, over two recorded days. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest extends TestSupport {
     private static final LocalDate TODAY = LocalDate.now();
