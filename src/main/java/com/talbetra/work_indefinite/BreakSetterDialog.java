@@ -85,9 +85,7 @@ public class BreakSetterDialog extends DialogFragment {
             }
         });
 
-        getArguments();
-
-                builder.setView(dialogView);
+        builder.setView(dialogView);
 
         builder.setTitle("Set Break Time :")
                 .setPositiveButton("Start", new DialogInterface.OnClickListener() {

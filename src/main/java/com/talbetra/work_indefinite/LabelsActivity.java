@@ -413,7 +413,7 @@ public class LabelsActivity extends AppCompatActivity implements  AdapterView.On
             label.setText(labels.get(position).getLabelName());
 
             // selected rows get a translucent grey highlight
-            convertView.setBackgroundColor(selection.get(position) ? -1718118505 : Color.TRANSPARENT);
+            convertView.setBackgroundColor(selection.get(position) ? 0x99979797 : Color.TRANSPARENT);
 
             return convertView;
         }

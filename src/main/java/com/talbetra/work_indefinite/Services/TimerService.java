@@ -60,7 +60,7 @@ public class TimerService extends Service {
 
             breakMinutes = intent.getExtras().getInt("break_time");
             prefs.edit().putInt("current_break_time", breakMinutes).commit();
-            Long timeNow = System.currentTimeMillis();
+            long timeNow = System.currentTimeMillis();
             prefs.edit().putLong("break_start_time", timeNow).commit();
 
             total_break_minutes=breakMinutes;
@@ -69,8 +69,8 @@ public class TimerService extends Service {
         else{
             // restarted by the system: resume from the stored break start
             breakMinutes=prefs.getInt("current_break_time",-1);
-            Long start_break_time=prefs.getLong("break_start_time",0);
-            Long time_now = System.currentTimeMillis();
+            long start_break_time=prefs.getLong("break_start_time",0);
+            long time_now = System.currentTimeMillis();
             total_break_minutes=breakMinutes;
             // Remaining = start + length - now. Example: a 5-minute break restarted 120000 ms
             // after its start leaves 180000 ms.
@@ -120,7 +120,7 @@ public class TimerService extends Service {
             // Truncates to whole seconds. Example: 125400 ms gives 125 s, which is 2 min 5 s and
             // shows as "2:05".
             int timer_val = (int) (millisUntilFinished / 1000);
-            int minutes = (int) (timer_val / 60);
+            int minutes = timer_val / 60;
             int seconds = timer_val - (minutes * 60);
             String time_left = "";
             String event_for_notification="", event_for_multiple_service="";
@@ -184,11 +184,11 @@ public class TimerService extends Service {
 
     }
 
-    private void showBreakNotification(String st1,String st2){
+    private void showBreakNotification(String title,String text){
 
         //show break over notification
         NotificationHelper notificationHelper = new NotificationHelper(TimerService.this);
-        Notification nA = notificationHelper.showNotification(st1,st2,3);
+        notificationHelper.showNotification(title,text,3);
 
         // Cancel notification after 30 seconds
         Intent intent = new Intent(TimerService.this, NotificationCanceler.class);
@@ -227,14 +227,14 @@ public class TimerService extends Service {
 
 // get the audio service
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Ringer modes: 0 is silent, 1 vibrate, 2 normal. Vibration runs in vibrate or normal
-        // mode, sound only in normal. Both settings default to on.
-        if (audioManager.getRingerMode() != 0 && vibrate_value) {
+        // Vibration runs in vibrate or normal mode, sound only in normal. Both settings default to
+        // on.
+        if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && vibrate_value) {
 
             NotificationHelper notificationHelper = new NotificationHelper(this);
             notificationHelper.vibrate();
         }
-        if (audioManager.getRingerMode() == 2 && sound_value) {
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && sound_value) {
             NotificationHelper notificationHelper = new NotificationHelper(this);
             notificationHelper.playSound();
         }
